@@ -141,10 +141,12 @@ public class ChosePictureActivity extends AppCompatActivity {
                     if (uris != null) {
 
 
-                        // An empty selection only shows a toast. process(0) still runs and fails
-                        // on inputs.get(0).
+                        // An empty selection shows a toast and opens the picker again.
                         if (uris.length < 1) {
                             utl.toast(ctx, "Please Select at least 1 Photo");
+                            progressDialog.dismiss();
+                            getImages();
+                            return;
                         }
 
                         for (Uri uri : uris) {

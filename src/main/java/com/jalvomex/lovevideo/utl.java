@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
@@ -72,13 +70,15 @@ public class utl {
         activity.startActivity(Intent.createChooser(send, "Share video"));
     }
 
-    /** A copy of src drawn with the given alpha (0 clear .. 255 opaque). */
+    /** A copy of src with each pixel's alpha scaled by alpha (0 clear .. 255 unchanged). */
     public static Bitmap transaBitmap(Bitmap src, int alpha) {
-        Bitmap out = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
-        Paint paint = new Paint();
-        paint.setAlpha(alpha);
-        new Canvas(out).drawBitmap(src, 0, 0, paint);
-        return out;
+        int w = src.getWidth(), h = src.getHeight();
+        int[] px = new int[w * h];
+        src.getPixels(px, 0, w, 0, 0, w, h);
+        for (int i = 0; i < px.length; i++) {
+            px[i] = ((px[i] >>> 24) * alpha / 255) << 24 | (px[i] & 0xFFFFFF);
+        }
+        return Bitmap.createBitmap(px, w, h, Bitmap.Config.ARGB_8888);
     }
 
     /** Writes bmp as a PNG file. */
