@@ -80,7 +80,7 @@ public abstract class AppTest {
 
     /** Stream types, sizes and duration of a media file, one key=value a line. */
     static String probe(String file) throws Exception {
-        return run("ffprobe", "-v", "error", "-show_entries", "format=duration:stream=codec_type,width,height", "-of", "default=nw=1", file);
+        return run("ffprobe", "-v", "error", "-show_entries", "format=duration:stream=codec_name,codec_type,width,height", "-of", "default=nw=1", file);
     }
 
     static double duration(String file) throws Exception {
@@ -88,9 +88,9 @@ public abstract class AppTest {
         return Double.parseDouble(p.substring(p.indexOf("duration=") + 9).trim());
     }
 
-    /** The colour at x,y of the video's frame at one second, as 0xRRGGBB. */
+    /** The colour at x,y of the video's frame at half a second, as 0xRRGGBB. */
     static int pixel(String video, int x, int y) throws Exception {
-        String rgb = run("ffmpeg", "-v", "error", "-ss", "1", "-i", video, "-vf", "crop=1:1:" + x + ":" + y, "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
+        String rgb = run("ffmpeg", "-v", "error", "-ss", "0.5", "-i", video, "-vf", "crop=2:2:" + x + ":" + y, "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
         return (rgb.charAt(0) << 16) | (rgb.charAt(1) << 8) | rgb.charAt(2);
     }
 
