@@ -22,6 +22,7 @@ public class FFmpeg {
     private static FFmpeg instance;
     private final Handler main = new Handler(Looper.getMainLooper());
     private Process process;
+    private Boolean runs;
 
     public static synchronized FFmpeg getInstance(Context context) {
         if (instance == null) {
@@ -30,14 +31,15 @@ public class FFmpeg {
         return instance;
     }
 
-    /** Succeeds when an ffmpeg binary can be run here. */
+    /** Succeeds when an ffmpeg binary can be run here; it is tried once. */
     public void loadBinary(FFmpegLoadBinaryResponseHandler handler) {
         handler.onStart();
-        boolean runs;
-        try {
-            runs = new ProcessBuilder("ffmpeg", "-version").redirectErrorStream(true).start().waitFor() == 0;
-        } catch (IOException | InterruptedException e) {
-            runs = false;
+        if (runs == null) {
+            try {
+                runs = new ProcessBuilder("ffmpeg", "-version").redirectErrorStream(true).start().waitFor() == 0;
+            } catch (IOException | InterruptedException e) {
+                runs = false;
+            }
         }
         if (runs) {
             handler.onSuccess();

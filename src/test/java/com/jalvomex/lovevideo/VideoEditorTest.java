@@ -51,6 +51,23 @@ public class VideoEditorTest extends AppTest {
         return preview(editor, R.id.fro_vid).getVideoPath();
     }
 
+    /** Lets the preview's player report it is prepared, as a device's would. */
+    private static MediaPlayer prepare(VideoEditor editor) throws Exception {
+        String video = shown(editor);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(6000, 0));
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(video);
+        player.prepare();
+        preview(editor, R.id.fro_vid).getOnPreparedListener().onPrepared(player);
+        return player;
+    }
+
+    /** Opens the theme or effect panel and returns its icons' row. */
+    private static LinearLayout panel(VideoEditor editor, int button) {
+        editor.findViewById(button).performClick();
+        return (LinearLayout) editor.findViewById(R.id.list);
+    }
+
     /** Taps a panel icon, then waits for the rebuild it may start. */
     private static void tap(View v) throws Exception {
         v.performClick();
@@ -79,11 +96,7 @@ public class VideoEditorTest extends AppTest {
         editor.findViewById(R.id.save).performClick();
         assertNull(shadowOf(editor).getNextStartedActivity());
 
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(6000, 0));
-        MediaPlayer player = new MediaPlayer();
-        player.setDataSource(video);
-        player.prepare();
-        preview(editor, R.id.fro_vid).getOnPreparedListener().onPrepared(player);
+        MediaPlayer player = prepare(editor);
         SeekBar seek = (SeekBar) editor.findViewById(R.id.seekBar);
         assertEquals(6000, seek.getMax());
         assertEquals("0:06", ((TextView) editor.findViewById(R.id.ttlt)).getText().toString());
@@ -110,8 +123,7 @@ public class VideoEditorTest extends AppTest {
     @Test
     public void themeFrameIsShownAndLaidOverTheNextRebuild() throws Exception {
         VideoEditor editor = open();
-        editor.findViewById(R.id.the).performClick();
-        LinearLayout list = (LinearLayout) editor.findViewById(R.id.list);
+        LinearLayout list = panel(editor, R.id.the);
         assertEquals(10, list.getChildCount());
 
         list.getChildAt(3).performClick();
@@ -121,16 +133,14 @@ public class VideoEditorTest extends AppTest {
         assertTrue(near(0x43A047, pixel(shown(editor), 5, 5)));
         assertTrue(near(GREY, pixel(shown(editor), 240, 240)));
 
-        editor.findViewById(R.id.the).performClick();
-        tap(list.getChildAt(0));
+        tap(panel(editor, R.id.the).getChildAt(0));
         assertTrue(near(GREY, pixel(shown(editor), 5, 5)));
     }
 
     @Test
     public void effectClipIsLaidOverTheVideo() throws Exception {
         VideoEditor editor = open();
-        editor.findViewById(R.id.eff).performClick();
-        LinearLayout list = (LinearLayout) editor.findViewById(R.id.list);
+        LinearLayout list = panel(editor, R.id.eff);
         assertEquals(14, list.getChildCount());
 
         tap(list.getChildAt(2));
@@ -138,8 +148,7 @@ public class VideoEditorTest extends AppTest {
         assertTrue(near(0xFF4081, pixel(shown(editor), 240, 240)));
         assertTrue(near(GREY, pixel(shown(editor), 5, 5)));
 
-        editor.findViewById(R.id.eff).performClick();
-        tap(list.getChildAt(0));
+        tap(panel(editor, R.id.eff).getChildAt(0));
         assertEquals(folder() + "/temp_frame.mp4", shown(editor));
     }
 
@@ -174,11 +183,7 @@ public class VideoEditorTest extends AppTest {
     public void saveCopiesTheVideoAndPlaysIt() throws Exception {
         VideoEditor editor = open();
         String video = shown(editor);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(6000, 0));
-        MediaPlayer player = new MediaPlayer();
-        player.setDataSource(video);
-        player.prepare();
-        preview(editor, R.id.fro_vid).getOnPreparedListener().onPrepared(player);
+        prepare(editor);
 
         editor.findViewById(R.id.save).performClick();
 
