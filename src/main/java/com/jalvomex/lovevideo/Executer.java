@@ -6,9 +6,9 @@ import android.os.AsyncTask;
 import android.os.Environment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -49,18 +49,13 @@ public class Executer extends AsyncTask<Void, Void, Void> {
         File folder = new File(Environment.getExternalStorageDirectory(), ctx.getPackageName());
         int count = 0;
         try (ZipInputStream zip = new ZipInputStream(ctx.getAssets().open(ASSET_ZIP))) {
-            byte[] buf = new byte[8192];
             for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
                 File target = new File(folder, e.getName());
                 if (e.isDirectory()) {
                     target.mkdirs();
                 } else {
                     target.getParentFile().mkdirs();
-                    try (OutputStream out = new FileOutputStream(target)) {
-                        for (int n; (n = zip.read(buf)) > 0; ) {
-                            out.write(buf, 0, n);
-                        }
-                    }
+                    Files.copy(zip, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }
                 cb.doInBackground(++count);
             }
