@@ -141,14 +141,6 @@ public class ChosePictureActivity extends AppCompatActivity {
                     if (uris != null) {
 
 
-                        // An empty selection shows a toast and opens the picker again.
-                        if (uris.length < 1) {
-                            utl.toast(ctx, "Please Select at least 1 Photo");
-                            progressDialog.dismiss();
-                            getImages();
-                            return;
-                        }
-
                         for (Uri uri : uris) {
                             Log.i("TAG", " uri: " + uri);
 
@@ -176,6 +168,14 @@ public class ChosePictureActivity extends AppCompatActivity {
                                 Log.d("REL HW ", "H " + previewView.getHeight() + " W " + previewView.getWidth());
                                 e.printStackTrace();
                             }
+                        }
+                        // An empty selection, or one that no picture of decodes, shows a toast and
+                        // opens the picker again.
+                        if (len < 1) {
+                            utl.toast(ctx, "Please Select at least 1 Photo");
+                            progressDialog.dismiss();
+                            getImages();
+                            return;
                         }
                         // Frames are scaled one after another. Each handler starts process for the
                         // next index, so only one ffmpeg command runs at a time.

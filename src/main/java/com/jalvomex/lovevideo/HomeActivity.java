@@ -55,7 +55,7 @@ public class HomeActivity extends AppCompatActivity implements Executer.callBack
         ctx = this;
         handler = new Handler();
         // The explode marker means image processing aborted. The app is relaunched after 3 seconds
-        // and this instance closes; the marker is deleted so the relaunch does not loop.
+        // and this instance closes at once; the marker is deleted so the relaunch does not loop.
         if ((new File(folder+"/explode")).exists()) {
             handler.postDelayed(new Runnable() {
                 @Override
@@ -69,6 +69,7 @@ public class HomeActivity extends AppCompatActivity implements Executer.callBack
             new File(folder+"/explode").delete();
 
             finish();
+            return;
         }
 
 

@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -126,11 +125,15 @@ public class VideoEditor extends AppCompatActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 mHandler.removeCallbacks(mUpdateTimeTask);
+                // There is nothing to seek until a clip is prepared.
+                if (prev == null) return;
                 // Seeks with the progress in ms, which matches the seek bar max set in onPrepared.
                 prev.seekTo(seekBar.getProgress());
                 // Playback is restarted through the VideoView, but the seek above goes through
-                // prev.
+                // prev; a paused preview plays again, so the play state follows.
                 fro.start();
+                btnPlay.setImageResource(R.drawable.icon_pause);
+                updateSeek = true;
                 updateProgressBar();
             }
         });
@@ -160,7 +163,8 @@ public class VideoEditor extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // updateSeek means playing: it chooses between pause and resume and also keeps the
-                // refresh ticks going.
+                // refresh ticks going. Until a clip is prepared the tap does nothing.
+                if (prev == null) return;
                 if (updateSeek) {
                     prev.pause();
                     btnPlay.setImageResource(R.drawable.icon_play);
@@ -188,9 +192,8 @@ public class VideoEditor extends AppCompatActivity {
                         Log.d("path", tmpSavedPath);
                         good = true;
                         File f = new File(tmpSavedPath);
-                        // The file name uses the thread CPU time in ms, not wall time, so two
-                        // saves can share a name.
-                        String path_target_folder = Environment.getExternalStorageDirectory().getPath().toString() + "/DCIM/" + getPackageName(), path_target_file = path_target_folder + "/" + SystemClock.currentThreadTimeMillis() + ".mp4";
+                        // The file name is the wall time in ms, so a later save keeps this one.
+                        String path_target_folder = Environment.getExternalStorageDirectory().getPath().toString() + "/DCIM/" + getPackageName(), path_target_file = path_target_folder + "/" + System.currentTimeMillis() + ".mp4";
                         File folder = new File(path_target_folder);
                         if (!folder.exists()) {
                             folder.mkdirs();
@@ -293,7 +296,7 @@ public class VideoEditor extends AppCompatActivity {
     protected void onDestroy() {
         try {
             Log.d("OnPause", "VideoEditor");
-            // prev is null when no clip was ever prepared or after saving.
+            // prev is null when no clip is prepared or after saving.
             if (prev != null) {
                 prev.stop();
             }
@@ -316,9 +319,11 @@ public class VideoEditor extends AppCompatActivity {
 
     public void initVideo() {
         // isPlaying becomes true in the first onPrepared and is never cleared, so after one
-        // preview every rebuild stops the old clip and drops all handler callbacks first.
+        // preview every rebuild stops the old clip, forgets its released player and drops all
+        // handler callbacks first.
         if (isPlaying) {
             fro.stopPlayback();
+            prev = null;
             mHandler.removeCallbacksAndMessages(null);
         }
         // Every rebuild passes the current fps, frame, music and effect together, so changing any
@@ -370,8 +375,8 @@ public class VideoEditor extends AppCompatActivity {
             fro.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
-                    // The player is only reachable here, so prev stays null until the first clip
-                    // is prepared; the play, seek and save handlers all depend on it.
+                    // The player is only reachable here, so prev stays null until a clip is
+                    // prepared; the play, seek and save handlers all depend on it.
                     prev = mediaPlayer;
                     // Looping keeps the preview running; the completion listener above only logs.
                     prev.setLooping(true);
@@ -462,9 +467,10 @@ public class VideoEditor extends AppCompatActivity {
     }
 
     public void dig() {
-        // Entry k stands for k seconds per frame; the chosen index plus one becomes fps.
+        // Entry k stands for k seconds per frame and the current one is checked; the chosen index
+        // plus one becomes fps.
         String item[] = new String[]{"1 Secs Per Frame", "2 Secs Per Frame", "3 Secs Per Frame", "4 Secs Per Frame", "5 Secs Per Frame",};
-        new AlertDialog.Builder(this).setSingleChoiceItems(item, 0, null).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setSingleChoiceItems(item, fps - 1, null).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 dialog.dismiss();
@@ -587,8 +593,7 @@ public class VideoEditor extends AppCompatActivity {
                         ImageView v = (ImageView) v2;
                         if (v == bgs.get(i).im) {
                             // Picking "none" resets to the transparent frame and rebuilds; picking
-                            // a real frame only shows it as an overlay and keeps the current video
-                            // until something else triggers a rebuild.
+                            // a real frame shows it as an overlay and rebuilds with it.
                             if (bgs.get(i).path.equals("0")) {
                                 fra.setImageBitmap(null);
                                 selectedFrame = folder + "/frames/null.png";
@@ -599,6 +604,7 @@ public class VideoEditor extends AppCompatActivity {
                                 File f = new File(bgs.get(i).path);
                                 Glide.with(VideoEditor.this).load(f).into(fra);
                                 Log.d("Sel", selectedFrame);
+                                initVideo();
 
                             }
                             break;
@@ -649,8 +655,8 @@ public class VideoEditor extends AppCompatActivity {
         @Override
         public void run() {
             try {
-                // prev is null until the first onPrepared and is set back to null by the save
-                // button; the catch keeps a late run from crashing.
+                // prev is null until a clip is prepared and is set back to null by the save
+                // button and by a rebuild; the catch keeps a late run from crashing.
                 int currentDuration = prev.getCurrentPosition();
                 tvCurPos.setText("" + utils.milliSecondsToTimer(currentDuration));
                 seek.setProgress(currentDuration);

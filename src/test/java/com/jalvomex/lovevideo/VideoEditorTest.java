@@ -93,43 +93,53 @@ public class VideoEditorTest extends AppTest {
         // fps seconds a picture; the movie command gives the last picture a single output frame.
         assertEquals(3.0, duration(video), 0.2);
 
+        // Before the preview is prepared, save, play and the seek bar do nothing.
+        SeekBar seek = (SeekBar) editor.findViewById(R.id.seekBar);
         editor.findViewById(R.id.save).performClick();
+        editor.findViewById(R.id.imageView2).performClick();
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
         assertNull(shadowOf(editor).getNextStartedActivity());
 
         MediaPlayer player = prepare(editor);
-        SeekBar seek = (SeekBar) editor.findViewById(R.id.seekBar);
         assertEquals(6000, seek.getMax());
         assertEquals("0:06", ((TextView) editor.findViewById(R.id.ttlt)).getText().toString());
         assertTrue(player.isPlaying());
 
         editor.findViewById(R.id.imageView2).performClick();
         assertFalse(player.isPlaying());
-        editor.findViewById(R.id.imageView2).performClick();
-        assertTrue(player.isPlaying());
         seek.setProgress(2000);
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2000, player.getCurrentPosition());
+        // The drag resumed playback, so the next tap pauses.
+        editor.findViewById(R.id.imageView2).performClick();
+        assertFalse(player.isPlaying());
+        editor.findViewById(R.id.imageView2).performClick();
+        assertTrue(player.isPlaying());
     }
 
     @Test
     public void durationRebuildsWithTheChosenSecondsAPicture() throws Exception {
         VideoEditor editor = open();
+        MediaPlayer player = prepare(editor);
         seconds(editor, 0);
         assertEquals(folder() + "/temp_frame.mp4", shown(editor));
         assertEquals(1.0, duration(shown(editor)), 0.2);
+        // The rebuild released the old player, which a device's refuses to drive; play waits for
+        // the new one.
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        player.release();
+        editor.findViewById(R.id.imageView2).performClick();
     }
 
     @Test
-    public void themeFrameIsShownAndLaidOverTheNextRebuild() throws Exception {
+    public void themeFrameIsShownAndLaidOverTheVideo() throws Exception {
         VideoEditor editor = open();
         LinearLayout list = panel(editor, R.id.the);
         assertEquals(10, list.getChildCount());
 
-        list.getChildAt(3).performClick();
+        tap(list.getChildAt(3));
         waitUntil(() -> ((android.widget.ImageView) editor.findViewById(R.id.frame)).getDrawable() != null);
-        assertEquals(folder() + "/temp_basic.mp4", shown(editor));
-        seconds(editor, 0);
         assertTrue(near(0x43A047, pixel(shown(editor), 5, 5)));
         assertTrue(near(GREY, pixel(shown(editor), 240, 240)));
 
@@ -184,12 +194,15 @@ public class VideoEditorTest extends AppTest {
         VideoEditor editor = open();
         String video = shown(editor);
         prepare(editor);
+        long before = System.currentTimeMillis();
 
         editor.findViewById(R.id.save).performClick();
 
         Intent saved = shadowOf(editor).getNextStartedActivity();
         String path = saved.getStringExtra("path");
         assertEquals(new File(storage(), "DCIM/" + PKG), new File(path).getParentFile());
+        // Named by the wall clock, so a later session's save keeps this one.
+        assertTrue(Long.parseLong(new File(path).getName().replace(".mp4", "")) >= before);
         assertArrayEquals(Files.readAllBytes(new File(video).toPath()), Files.readAllBytes(new File(path).toPath()));
         assertTrue(editor.isFinishing());
         SaveVideoActivity save = Robolectric.buildActivity(SaveVideoActivity.class, saved).setup().get();
