@@ -199,9 +199,7 @@ public class ChosePictureActivity extends AppCompatActivity {
      * from the callback until len-1 is done.
      */
     public void process(int i) {
-        new File(folder+"/input_tmp/"+i+".png");
         outputPath=folder+"/input_tmp/"+i+"i.png";
-        new File(folder+"/input_tmp/"+i+"i.png");
         // Clears copies made by earlier calls before this input may need one.
         utl.recycleDir(folder+"/input_tmp/erros");
         File ipf = new File(inputs.get(i));
@@ -323,8 +321,6 @@ handler= new ExecuteBinaryResponseHandler() {
                             finish();
 
 
-                        }
-                        if (i == 0) {
                         }
                     }
 

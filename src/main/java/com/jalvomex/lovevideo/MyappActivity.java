@@ -29,9 +29,7 @@ public class MyappActivity extends Activity {
         AdView mAdView = (AdView) findViewById (R.id.adView);
         mAdView.loadAd(adRequest);
          gridView = (GridView) findViewById(R.id.gridView);
-        // The File[100] argument is ignored by doInBackground, which scans only the root given to
-        // the constructor.
-        new LoadFile(new File(Environment.getExternalStorageDirectory().getPath().toString()+"/DCIM/" + getPackageName())).execute(new File[100]);
+        new LoadFile(new File(Environment.getExternalStorageDirectory().getPath().toString()+"/DCIM/" + getPackageName())).execute();
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

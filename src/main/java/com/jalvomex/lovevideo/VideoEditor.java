@@ -383,7 +383,7 @@ public class VideoEditor extends AppCompatActivity {
                     btnPlay.setImageResource(R.drawable.icon_pause);
                     int totalDuration = mediaPlayer.getDuration();
                     seek.setMax(totalDuration);
-                    tvVideoLength.setText("" + utils.milliSecondsToTimer(totalDuration));
+                    tvVideoLength.setText(utils.milliSecondsToTimer(totalDuration));
                     updateSeek = true;
                     // Each newly prepared clip starts from zero with the seek bar sized to its own
                     // length.
@@ -403,14 +403,10 @@ public class VideoEditor extends AppCompatActivity {
      */
     public void ecodeDef() {
         cmds = new String[1];
-        cmds[0] = cmd;
         cmds[0] = "-version";
         inputFolder = folder + "/strip/tm%d.png";
         outputVideo = folder + "/temp_basic.mp4";
-        String tempVideo = folder + "/temp2.mp4";
         String movie = "-framerate 1/" + fps + " -start_number 0 -i " + inputFolder + " -vcodec mpeg4 -q:v 3 -r 20 -vf scale=480x480 " + outputVideo;
-        String thumb = "-y -i " + outputVideo + " -strict experimental -vf curves=vintage -s 480x480 -r 20 -aspect 1:1 -ab 48000 -ac 2 -ar 22050 -b 2097k -vcodec mpeg4 " + tempVideo;
-        movie.split(" ");
         File op = new File(outputVideo);
         if (op.exists()) {
             op.delete();
@@ -544,9 +540,8 @@ public class VideoEditor extends AppCompatActivity {
             bgs.add(new backgrounds(im, efvideo));
             im.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View v2) {
+                public void onClick(View v) {
                     for (int i = 0; i < bgs.size(); i++) {
-                        ImageView v = (ImageView) v2;
                         // Icons are matched by reference against the list built when the panel was
                         // filled.
                         if (v == bgs.get(i).im) {
@@ -588,9 +583,8 @@ public class VideoEditor extends AppCompatActivity {
             bgs.add(new backgrounds(im, path));
             im.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View v2) {
+                public void onClick(View v) {
                     for (int i = 0; i < bgs.size(); i++) {
-                        ImageView v = (ImageView) v2;
                         if (v == bgs.get(i).im) {
                             // Picking "none" resets to the transparent frame and rebuilds; picking
                             // a real frame shows it as an overlay and rebuilds with it.
@@ -658,7 +652,7 @@ public class VideoEditor extends AppCompatActivity {
                 // prev is null until a clip is prepared and is set back to null by the save
                 // button and by a rebuild; the catch keeps a late run from crashing.
                 int currentDuration = prev.getCurrentPosition();
-                tvCurPos.setText("" + utils.milliSecondsToTimer(currentDuration));
+                tvCurPos.setText(utils.milliSecondsToTimer(currentDuration));
                 seek.setProgress(currentDuration);
                 if (updateSeek)
                     mHandler.postDelayed(this, DUR);
