@@ -43,7 +43,7 @@ public class ChosePictureActivity extends AppCompatActivity {
     Context ctx;
     int len;
     ArrayList<String> size ;
-    String urStack = " URI STACK : \n";
+    String uriStack = " URI STACK : \n";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -61,25 +61,25 @@ public class ChosePictureActivity extends AppCompatActivity {
         // Emptying input_tmp and strip removes files left by an earlier run, because output names
         // repeat from 0. Only direct children are deleted; a nested directory stays if it is not
         // empty.
-        final File folder1 = new File(folder + "/input_tmp");
-        if (folder1.exists()) {
-            if (folder1.isDirectory()) {
-                String[] chi = folder1.list();
-                for (int i = 0; i < chi.length; i++) {
-                    new File(folder1, chi[i]).delete();
-                    Log.d("Del", chi[i]);
+        final File inputTmpFolder = new File(folder + "/input_tmp");
+        if (inputTmpFolder.exists()) {
+            if (inputTmpFolder.isDirectory()) {
+                String[] children = inputTmpFolder.list();
+                for (int i = 0; i < children.length; i++) {
+                    new File(inputTmpFolder, children[i]).delete();
+                    Log.d("Del", children[i]);
                 }
             }
         } else {
             new File(folder + "/input_tmp").mkdirs();
         }
-        final File folder2 = new File(folder + "/strip");
-        if (folder2.exists()) {
-            if (folder2.isDirectory()) {
-                String[] chi = folder2.list();
-                for (int i = 0; i < chi.length; i++) {
-                    new File(folder2, chi[i]).delete();
-                    Log.d("Del", chi[i]);
+        final File stripFolder = new File(folder + "/strip");
+        if (stripFolder.exists()) {
+            if (stripFolder.isDirectory()) {
+                String[] children = stripFolder.list();
+                for (int i = 0; i < children.length; i++) {
+                    new File(stripFolder, children[i]).delete();
+                    Log.d("Del", children[i]);
                 }
             }
         } else {
@@ -125,10 +125,10 @@ public class ChosePictureActivity extends AppCompatActivity {
                 }
                 // Java doesn't allow array casting, this is a little hack
                 else {
-                    File fzs = new File(folder + "/input_tmp");
+                    File inputTmp = new File(folder + "/input_tmp");
                     utl.recycleDir(folder + "/input_tmp");
-                    if (!fzs.exists()) {
-                        fzs.mkdirs();
+                    if (!inputTmp.exists()) {
+                        inputTmp.mkdirs();
                     }
                     // The parcelables are copied into a Uri array element by element, since a
                     // Parcelable[] cannot be cast to Uri[].
@@ -145,24 +145,24 @@ public class ChosePictureActivity extends AppCompatActivity {
                             Log.i("TAG", " uri: " + uri);
 
                             selectedUris.add(uri);
-                            urStack = urStack + len + "   " + uri.getPath() + "\n";
+                            uriStack = uriStack + len + "   " + uri.getPath() + "\n";
                             // An image that cannot be decoded throws inside the try and is
                             // skipped, so len counts only images that were decoded and sized.
                             Bitmap bmp = utl.convertBitmap(uri.getPath());
                             try {
                                 double bw = bmp.getWidth() + 0.0;
                                 double bh = bmp.getHeight() + 0.0;
-                                Double rat = bw / bh;
-                                Log.d("Ratio", rat + "");
+                                Double ratio = bw / bh;
+                                Log.d("Ratio", ratio + "");
                                 //OVERALL HEIGHT
                                 Double h = 512.;
-                                Double w = rat * h;
+                                Double w = ratio * h;
                                 imageHeight = h.intValue();
                                 imageWidth = w.intValue();
                                 size.add((imageWidth) + ":" + imageHeight);
                                 inputs.add(uri.getPath());
                                 len++;
-                                Log.d("Ratio", rat + "" + " NH " + h + " NW " + w);
+                                Log.d("Ratio", ratio + "" + " NH " + h + " NW " + w);
                                 tempPaths.add(folder + "/input_tmp/" + (tempFileIndex++) + ".png");
                             } catch (Exception e) {
                                 Log.d("REL HW ", "H " + previewView.getHeight() + " W " + previewView.getWidth());
@@ -181,7 +181,7 @@ public class ChosePictureActivity extends AppCompatActivity {
                         // next index, so only one ffmpeg command runs at a time.
                         process(0);
 
-                        new FileOperations().write(Environment.getExternalStorageDirectory().getPath().toString() + "/stack.txt", urStack);
+                        new FileOperations().write(Environment.getExternalStorageDirectory().getPath().toString() + "/stack.txt", uriStack);
                     }
 
 
@@ -202,24 +202,24 @@ public class ChosePictureActivity extends AppCompatActivity {
         outputPath=folder+"/input_tmp/"+i+"i.png";
         // Clears copies made by earlier calls before this input may need one.
         utl.recycleDir(folder+"/input_tmp/erros");
-        File ipf = new File(inputs.get(i));
+        File inputFile = new File(inputs.get(i));
 
         // ffmpeg arguments are split on spaces, so inputs containing spaces are copied first
         if      (inputs.get(i).contains(" ")){
-            File ipe = new File(folder+"/input_tmp/erros/"+i+".png");
+            File inputCopy = new File(folder+"/input_tmp/erros/"+i+".png");
             try {
-                ipe.createNewFile();
+                inputCopy.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            utl.copyFile(ipf,ipe);
+            utl.copyFile(inputFile,inputCopy);
             inputs.set(i,(folder+"/input_tmp/erros/"+i+".png"));
 }
 
-        // With an input of "/a/b.jpg", index 2 and size "682:512", cm is "-i /a/b.jpg -vf
+        // With an input of "/a/b.jpg", index 2 and size "682:512", command is "-i /a/b.jpg -vf
         // scale=682:512 <folder>/input_tmp/2i.png".
-        final String cm = ("-i "+inputs.get(i)+" -vf scale=" + size.get(i) + " " +outputPath);
-        String[] cmds = cm.split(" ");
+        final String command = ("-i "+inputs.get(i)+" -vf scale=" + size.get(i) + " " +outputPath);
+        String[] cmds = command.split(" ");
         FFmpeg ff = FFmpeg.getInstance(ctx);
         try {
             // The load is asynchronous, but execute is called right after it without waiting for
@@ -257,7 +257,7 @@ public class ChosePictureActivity extends AppCompatActivity {
 
        final FFmpeg exc = FFmpeg.getInstance(ctx);
         ExecuteBinaryResponseHandler handler = null;
-        Log.d("FFMPEG CMD FRAME", cm);
+        Log.d("FFMPEG CMD FRAME", command);
         try {
 handler= new ExecuteBinaryResponseHandler() {
 

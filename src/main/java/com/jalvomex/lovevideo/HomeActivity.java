@@ -73,17 +73,17 @@ public class HomeActivity extends AppCompatActivity implements Executer.callBack
         }
 
 
-        final File folder1 = new File(folder + "/background");
-        final File folder2 = new File(folder + "/boke");
-        final File folder3 = new File(folder + "/bother");
-        final File folder4 = new File(folder + "/input_tmp");
+        final File backgroundFolder = new File(folder + "/background");
+        final File bokeFolder = new File(folder + "/boke");
+        final File botherFolder = new File(folder + "/bother");
+        final File inputTmpFolder = new File(folder + "/input_tmp");
 
-        if (folder4.exists()) {
-            if (folder4.isDirectory()) {
-                String[] chi = folder4.list();
-                for (int i = 0; i < chi.length; i++) {
-                    new File(folder4, chi[i]).delete();
-                    Log.d("Del", chi[i]);
+        if (inputTmpFolder.exists()) {
+            if (inputTmpFolder.isDirectory()) {
+                String[] children = inputTmpFolder.list();
+                for (int i = 0; i < children.length; i++) {
+                    new File(inputTmpFolder, children[i]).delete();
+                    Log.d("Del", children[i]);
                 }
             }
         } else {
@@ -92,15 +92,15 @@ public class HomeActivity extends AppCompatActivity implements Executer.callBack
 
         // Assets are unzipped only when a resource folder is missing and the preference flag is
         // not yet set. After the first attempt, missing folders are not restored.
-        if (!folder1.exists() || !folder3.exists() || !folder2.exists()) {
+        if (!backgroundFolder.exists() || !botherFolder.exists() || !bokeFolder.exists()) {
             Runnable run = new Runnable() {
                 @Override
                 public void run() {
                 }
             };
             pref = PreferenceManager.getDefaultSharedPreferences(this);
-            Boolean welcomeScreenShown = pref.getBoolean("checkapp" + getPackageName(), false);
-            if (!welcomeScreenShown) {
+            boolean assetsUnzipped = pref.getBoolean("checkapp" + getPackageName(), false);
+            if (!assetsUnzipped) {
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putBoolean("checkapp" +getPackageName(), true);
                 editor.commit();

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 public class MyappActivity extends Activity {
     File[]  arrayOfFile2 = new File[101];
-    ArrayList<File> listDirectionCurrent = new ArrayList<File>();
+    ArrayList<File> videoFiles = new ArrayList<File>();
     GridView gridView;
 
     @Override
@@ -34,9 +34,9 @@ public class MyappActivity extends Activity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position maps straight into listDirectionCurrent, which is the same list the
+                // The position maps straight into videoFiles, which is the same list the
                 // adapter shows.
-                utl.share(MyappActivity.this,listDirectionCurrent.get(position).getPath(), null);
+                utl.share(MyappActivity.this,videoFiles.get(position).getPath(), null);
             }
         });
         ImageView mImageView = (ImageView)findViewById(R.id.imageback);
@@ -56,19 +56,19 @@ public class MyappActivity extends Activity {
         }
         @Override
         protected Void doInBackground(File... params) {
-            int stt =0;
+            int count =0;
             // listFiles returns null when the folder does not exist, and the grid then stays
             // empty.
-            File[]arrayOfFile1  =root.listFiles();
-            if ((arrayOfFile1 != null) && (arrayOfFile1.length > 0)) {
-                for (int i = 0; i < arrayOfFile1.length; i++) {
+            File[]files  =root.listFiles();
+            if ((files != null) && (files.length > 0)) {
+                for (int i = 0; i < files.length; i++) {
                     // This matches ".mp4" anywhere in the name, not only at the end. Files keep
                     // the listing order, which File does not define.
-                    if (arrayOfFile1[i].getName().contains(".mp4")) {
+                    if (files[i].getName().contains(".mp4")) {
                         // The list is filled on the background thread and only given to the
                         // adapter in onPostExecute.
-                        listDirectionCurrent.add(stt,arrayOfFile1[i]);
-                        stt++;
+                        videoFiles.add(count,files[i]);
+                        count++;
                     }
                 }
             }
@@ -78,7 +78,7 @@ public class MyappActivity extends Activity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            MediaRVAdapter mediaRVAdapter = new MediaRVAdapter(MyappActivity.this,R.layout.itemvideo,listDirectionCurrent);
+            MediaRVAdapter mediaRVAdapter = new MediaRVAdapter(MyappActivity.this,R.layout.itemvideo,videoFiles);
             gridView.setAdapter(mediaRVAdapter);
         }
     }
