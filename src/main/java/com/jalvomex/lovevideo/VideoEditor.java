@@ -110,8 +110,8 @@ public class VideoEditor extends AppCompatActivity {
         seek = (SeekBar) findViewById(R.id.seekBar);
         seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                tvCurPos.setText(utils.milliSecondsToTimer(i));
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                tvCurPos.setText(utils.milliSecondsToTimer(progress));
             }
 
             @Override
@@ -234,7 +234,7 @@ public class VideoEditor extends AppCompatActivity {
             public void onClick(View v) {
                 scr.setVisibility(View.VISIBLE);
                 hl.setVisibility(View.GONE);
-                filterF();
+                showThemes();
                 btnDuration.setImageResource(R.drawable.icon_time);
                 btnTheme.setImageResource(R.drawable.icon_theme_press);
                 btnMusic.setImageResource(R.drawable.icon_music);
@@ -261,7 +261,7 @@ public class VideoEditor extends AppCompatActivity {
                 btnTheme.setImageResource(R.drawable.icon_theme);
                 btnMusic.setImageResource(R.drawable.icon_music);
                 btnEffect.setImageResource(R.drawable.icon_effect_press);
-                eff();
+                showEffects();
             }
         });
     }
@@ -269,10 +269,10 @@ public class VideoEditor extends AppCompatActivity {
     final int REQUEST_MUSIC = 1;
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK && requestCode == REQUEST_MUSIC) {
             try {
-                music = "file:/" + imageReturnedIntent.getExtras().getString("music");
+                music = "file:/" + data.getExtras().getString("music");
                 // musa is only set in addMusic, and it is only highlighted while the music bar is
                 // showing.
                 if (hl.getVisibility() == View.VISIBLE) {
@@ -459,10 +459,10 @@ public class VideoEditor extends AppCompatActivity {
 
     public void duration() {
         utl.log("CALLED DUr");
-        dig();
+        showDurationDialog();
     }
 
-    public void dig() {
+    public void showDurationDialog() {
         // Entry k stands for k seconds per frame and the current one is checked; the chosen index
         // plus one becomes fps.
         String item[] = new String[]{"1 Secs Per Frame", "2 Secs Per Frame", "3 Secs Per Frame", "4 Secs Per Frame", "5 Secs Per Frame",};
@@ -481,7 +481,7 @@ public class VideoEditor extends AppCompatActivity {
         }).show();
     }
 
-    public void filterF() {
+    public void showThemes() {
         list.removeAllViews();
         // Themes and effects share bgs; opening either list rebuilds it, so taps only match icons
         // currently on screen.
@@ -500,7 +500,7 @@ public class VideoEditor extends AppCompatActivity {
         addTheme(list, folder + "/frames/frames9.png");
     }
 
-    public void eff() {
+    public void showEffects() {
         list.removeAllViews();
         bgs = new ArrayList<backgrounds>();
         addEffect(list, "0");
@@ -713,7 +713,7 @@ public class VideoEditor extends AppCompatActivity {
         alertDialogBuilder.setPositiveButton("yes",
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         Intent mIntent = new Intent(VideoEditor.this,
                                 ChosePictureActivity.class);
                         startActivity(mIntent);
