@@ -18,17 +18,17 @@ import java.util.List;
  */
 public class AIO {
     Context ctx;
-    String tmpV, frame, music, ef, folder;
+    String tmpV, frame, music, effect, folder;
     int fps;
     ProgressDialog pd;
 
-    public AIO(Context ctx, String tmpV, String frame, int fps, String music, String ef) {
+    public AIO(Context ctx, String tmpV, String frame, int fps, String music, String effect) {
         this.ctx = ctx;
         this.tmpV = tmpV;
         this.frame = frame;
         this.fps = fps;
         this.music = music;
-        this.ef = ef;
+        this.effect = effect;
         folder = Environment.getExternalStorageDirectory().getPath() + "/" + ctx.getPackageName();
     }
 
@@ -53,10 +53,10 @@ public class AIO {
         cmds.add(movie());
         String video = folder + "/temp_frame.mp4";
         cmds.add("-y@#-i@#" + tmpV + "@#-i@#" + frame + "@#-filter_complex@#[1:v]scale=480:480[f];[0:v][f]overlay@#-vcodec@#mpeg4@#-q:v@#3@#" + video);
-        if (ef != null) {
+        if (effect != null) {
             String out = folder + "/temp_effect.mp4";
             // The clip repeats for the video's length; its black is keyed out.
-            cmds.add("-y@#-i@#" + video + "@#-stream_loop@#-1@#-i@#" + ef + "@#-filter_complex@#[1:v]scale=480:480,colorkey=black:0.3[e];[0:v][e]overlay=shortest=1@#-vcodec@#mpeg4@#-q:v@#3@#" + out);
+            cmds.add("-y@#-i@#" + video + "@#-stream_loop@#-1@#-i@#" + effect + "@#-filter_complex@#[1:v]scale=480:480,colorkey=black:0.3[e];[0:v][e]overlay=shortest=1@#-vcodec@#mpeg4@#-q:v@#3@#" + out);
             video = out;
         }
         if (music != null) {

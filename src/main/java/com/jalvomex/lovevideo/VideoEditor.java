@@ -38,10 +38,10 @@ public class VideoEditor extends AppCompatActivity {
     File ff;
     VideoView bac, fro;
     Bitmap frm;
-    ImageView fra;
+    ImageView frameView;
     public int DUR = 100;
     int fps = 3;
-    String cmd, base, tmpV, outputVideo, ef = null;
+    String cmd, base, tmpV, outputVideo, effect = null;
     boolean updateSeek = true;
     int i, n = 1;
     String tmpSavedPath;
@@ -55,13 +55,13 @@ public class VideoEditor extends AppCompatActivity {
     String[] cmds;
     int code, SAVE = 1021, screen;
     String music = null;
-    MediaPlayer prev;
+    MediaPlayer player;
     boolean good = false;
     boolean oka = false;
     int MUSIC_CODE = 10011;
     String selM = "Music";
     ProgressDialog pd;
-    TextView end, cur, tvCurPos, tvVideoLength, btnSave, musa;
+    TextView end, cur, tvCurPos, tvVideoLength, btnSave, musicButton;
     AIO ai;
     View scr;
 
@@ -84,7 +84,7 @@ public class VideoEditor extends AppCompatActivity {
 
         bac = (VideoView) findViewById(R.id.back_vid);
         fro = (VideoView) findViewById(R.id.fro_vid);
-        fra = (ImageView) findViewById(R.id.frame);
+        frameView = (ImageView) findViewById(R.id.frame);
         back = (ImageView) findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,7 +106,7 @@ public class VideoEditor extends AppCompatActivity {
         list = (LinearLayout) findViewById(R.id.list);
         hl = (LinearLayout) findViewById(R.id.hl);
 
-        fra.setImageBitmap(null);
+        frameView.setImageBitmap(null);
         seek = (SeekBar) findViewById(R.id.seekBar);
         seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -126,11 +126,11 @@ public class VideoEditor extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 mHandler.removeCallbacks(mUpdateTimeTask);
                 // There is nothing to seek until a clip is prepared.
-                if (prev == null) return;
+                if (player == null) return;
                 // Seeks with the progress in ms, which matches the seek bar max set in onPrepared.
-                prev.seekTo(seekBar.getProgress());
+                player.seekTo(seekBar.getProgress());
                 // Playback is restarted through the VideoView, but the seek above goes through
-                // prev; a paused preview plays again, so the play state follows.
+                // player; a paused preview plays again, so the play state follows.
                 fro.start();
                 btnPlay.setImageResource(R.drawable.icon_pause);
                 updateSeek = true;
@@ -164,13 +164,13 @@ public class VideoEditor extends AppCompatActivity {
             public void onClick(View v) {
                 // updateSeek means playing: it chooses between pause and resume and also keeps the
                 // refresh ticks going. Until a clip is prepared the tap does nothing.
-                if (prev == null) return;
+                if (player == null) return;
                 if (updateSeek) {
-                    prev.pause();
+                    player.pause();
                     btnPlay.setImageResource(R.drawable.icon_play);
                     updateSeek = false;
                 } else {
-                    prev.start();
+                    player.start();
                     btnPlay.setImageResource(R.drawable.icon_pause);
                     updateSeek = true;
                     updateProgressBar();
@@ -182,12 +182,12 @@ public class VideoEditor extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Saving needs a prepared preview; without one the tap does nothing.
-                if (prev != null) {
+                if (player != null) {
                     try {
                         updateSeek = false;
                         bac.stopPlayback();
-                        prev.stop();
-                        prev = null;
+                        player.stop();
+                        player = null;
                         mHandler.removeCallbacks(mUpdateTimeTask);
                         Log.d("path", tmpSavedPath);
                         good = true;
@@ -273,10 +273,10 @@ public class VideoEditor extends AppCompatActivity {
         if (resultCode == RESULT_OK && requestCode == REQUEST_MUSIC) {
             try {
                 music = "file:/" + data.getExtras().getString("music");
-                // musa is only set in addMusic, and it is only highlighted while the music bar is
-                // showing.
+                // musicButton is only set in addMusic, and it is only highlighted while the music
+                // bar is showing.
                 if (hl.getVisibility() == View.VISIBLE) {
-                    musa.setTextColor(Color.parseColor("#FFEF6C00"));
+                    musicButton.setTextColor(Color.parseColor("#FFEF6C00"));
                 }
                 initVideo();
             } catch (Exception e) {
@@ -296,9 +296,9 @@ public class VideoEditor extends AppCompatActivity {
     protected void onDestroy() {
         try {
             Log.d("OnPause", "VideoEditor");
-            // prev is null when no clip is prepared or after saving.
-            if (prev != null) {
-                prev.stop();
+            // player is null when no clip is prepared or after saving.
+            if (player != null) {
+                player.stop();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -323,12 +323,12 @@ public class VideoEditor extends AppCompatActivity {
         // handler callbacks first.
         if (isPlaying) {
             fro.stopPlayback();
-            prev = null;
+            player = null;
             mHandler.removeCallbacksAndMessages(null);
         }
         // Every rebuild passes the current fps, frame, music and effect together, so changing any
         // one of them re-renders with all the others kept.
-        ai = new AIO(ctx, tmpV, selectedFrame, fps, music, ef) {
+        ai = new AIO(ctx, tmpV, selectedFrame, fps, music, effect) {
             @Override
             public void epilouge(String path) {
                 tmpSavedPath = path;
@@ -349,7 +349,7 @@ public class VideoEditor extends AppCompatActivity {
                 fro.stopPlayback();
                 mHandler.removeCallbacksAndMessages(null);
             }
-            ai = new AIO(ctx, tmpV, selectedFrame, fps, music, ef) {
+            ai = new AIO(ctx, tmpV, selectedFrame, fps, music, effect) {
                 @Override
                 public void epilouge(String path) {
                     tmpSavedPath = path;
@@ -375,11 +375,11 @@ public class VideoEditor extends AppCompatActivity {
             fro.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
-                    // The player is only reachable here, so prev stays null until a clip is
+                    // The MediaPlayer is only reachable here, so player stays null until a clip is
                     // prepared; the play, seek and save handlers all depend on it.
-                    prev = mediaPlayer;
+                    player = mediaPlayer;
                     // Looping keeps the preview running; the completion listener above only logs.
-                    prev.setLooping(true);
+                    player.setLooping(true);
                     btnPlay.setImageResource(R.drawable.icon_pause);
                     int totalDuration = mediaPlayer.getDuration();
                     seek.setMax(totalDuration);
@@ -388,7 +388,7 @@ public class VideoEditor extends AppCompatActivity {
                     // Each newly prepared clip starts from zero with the seek bar sized to its own
                     // length.
                     seek.setProgress(0);
-                    prev.start();
+                    player.start();
                     updateProgressBar();
                     isPlaying = true;
                 }
@@ -419,19 +419,19 @@ public class VideoEditor extends AppCompatActivity {
         list.removeAllViews();
         scr.setVisibility(View.GONE);
         hl.setVisibility(View.VISIBLE);
-        musa = (TextView) findViewById(R.id.musicb);
+        musicButton = (TextView) findViewById(R.id.musicb);
         // A long press clears the music and rebuilds without it; a normal tap opens the music
         // picker.
-        musa.setOnLongClickListener(new View.OnLongClickListener() {
+        musicButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 music = null;
-                musa.setText("Add Music");
+                musicButton.setText("Add Music");
                 initVideo();
                 return true;
             }
         });
-        musa.setOnClickListener(new View.OnClickListener() {
+        musicButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent mIntent = new Intent(VideoEditor.this,
@@ -546,12 +546,12 @@ public class VideoEditor extends AppCompatActivity {
                         // filled.
                         if (v == bgs.get(i).im) {
                             if (bgs.get(i).path.equals("0")) {
-                                fra.setImageBitmap(null);
-                                ef = null;
+                                frameView.setImageBitmap(null);
+                                effect = null;
                                 initVideo();
                             } else {
                                 Log.d("MATCH", "At" + i + "   " + bgs.get(i).path);
-                                ef = bgs.get(i).path;
+                                effect = bgs.get(i).path;
                                 initVideo();
                             }
                             break;
@@ -589,14 +589,14 @@ public class VideoEditor extends AppCompatActivity {
                             // Picking "none" resets to the transparent frame and rebuilds; picking
                             // a real frame shows it as an overlay and rebuilds with it.
                             if (bgs.get(i).path.equals("0")) {
-                                fra.setImageBitmap(null);
+                                frameView.setImageBitmap(null);
                                 selectedFrame = folder + "/frames/null.png";
                                 initVideo();
                             } else {
                                 Log.d("MATCH", "At" + i + "   " + bgs.get(i).path);
                                 selectedFrame = bgs.get(i).path;
                                 File f = new File(bgs.get(i).path);
-                                Glide.with(VideoEditor.this).load(f).into(fra);
+                                Glide.with(VideoEditor.this).load(f).into(frameView);
                                 Log.d("Sel", selectedFrame);
                                 initVideo();
 
@@ -649,9 +649,9 @@ public class VideoEditor extends AppCompatActivity {
         @Override
         public void run() {
             try {
-                // prev is null until a clip is prepared and is set back to null by the save
+                // player is null until a clip is prepared and is set back to null by the save
                 // button and by a rebuild; the catch keeps a late run from crashing.
-                int currentDuration = prev.getCurrentPosition();
+                int currentDuration = player.getCurrentPosition();
                 tvCurPos.setText(utils.milliSecondsToTimer(currentDuration));
                 seek.setProgress(currentDuration);
                 if (updateSeek)
