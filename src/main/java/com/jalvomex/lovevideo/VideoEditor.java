@@ -152,7 +152,6 @@ public class VideoEditor extends AppCompatActivity {
 
         btnSave = (TextView) findViewById(R.id.save);
         tmpV = folder + "/temp_basic.mp4";
-        cmd = "- r 1/" + fps + " - start_number 1 - i " + folder + "/strip/tm%d.png - c:v libx264 -vf fps=25 - pix_fmt yuv420p " + folder + " /out.mp4";
         screen = getResources().getDisplayMetrics().widthPixels;
         Display display = getWindowManager().getDefaultDisplay();
         witdhScreen = display.getWidth();
