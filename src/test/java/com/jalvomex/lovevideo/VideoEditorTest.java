@@ -125,8 +125,8 @@ public class VideoEditorTest extends AppTest {
         seconds(editor, 0);
         assertEquals(folder() + "/temp_frame.mp4", shown(editor));
         assertEquals(1.0, duration(shown(editor)), 0.2);
-        // The rebuild released the old player, which a device's refuses to drive; play waits for
-        // the new one.
+        // The rebuild released the old player, which a device refuses to drive; play waits for the
+        // new one.
         shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         player.release();
         editor.findViewById(R.id.imageView2).performClick();
